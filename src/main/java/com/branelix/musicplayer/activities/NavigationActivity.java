@@ -50,7 +50,9 @@ import com.branelix.musicplayer.utils.Utilities;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -121,6 +123,16 @@ public class NavigationActivity extends AppCompatActivity implements MusicServic
     Utilities utils;
     // extras
     @Extra String from;
+
+    /**
+     * Sets up the shared ImageLoader; a second call is ignored by ImageLoader itself.
+     */
+    public static void initImageLoader(Context context) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options).build());
+    }
 
     @AfterViews
     void init(){

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.branelix.musicplayer.R;
 import com.branelix.musicplayer.activities.NowPlayingActivity;
-import com.branelix.musicplayer.activities.SearchActivity;
 import com.branelix.musicplayer.activities.SuggestActivity_;
 import com.branelix.musicplayer.models.DataWrapper;
 import com.branelix.musicplayer.models.Playlists;
@@ -87,7 +86,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<NowPlayingAdapter.My
         holder.imgMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new BottomSheet.Builder((SearchActivity) context).title("Choose Options").sheet(R.menu.menu_bottom_sheet).listener(new DialogInterface.OnClickListener() {
+                new BottomSheet.Builder((NowPlayingActivity) context).title("Choose Options").sheet(R.menu.menu_bottom_sheet).listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which carries the chosen item's id from menu_bottom_sheet, so each case

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.branelix.musicplayer.MainActivity;
 import com.branelix.musicplayer.R;
+import com.branelix.musicplayer.activities.NavigationActivity;
 import com.branelix.musicplayer.activities.SearchActivity;
 import com.branelix.musicplayer.activities.SuggestActivity_;
 import com.branelix.musicplayer.models.DataWrapper;
@@ -70,7 +70,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         parseUser = ParseUser.getCurrentUser();
         try {
             // ImageLoader must be initialized before displayImage is called below.
-            MainActivity.initImageLoader(context);
+            NavigationActivity.initImageLoader(context);
             // Final so the listeners below act on the song bound at this position.
             final SongsClass song = songList.get(position);
             holder.title.setText(song.trackName);
