@@ -39,13 +39,13 @@ public class StartApp {
         show(Robolectric.buildActivity(SplashActivity_.class).setup().get(), "splash");
         TourActivity tour = Screens.open(TourActivity.class);
         show(tour, "tour page 1");
-        ((ViewPager) tour.findViewById(R.id.tour_pager)).setCurrentItem(4);
+        ((ViewPager) tour.findViewById(R.id.tour_pager)).setCurrentItem(4, false);
         show(tour, "tour page 5");
         tour.findViewById(R.id.btnDismiss).performClick();
 
         NavigationActivity_ main = Screens.open(NavigationActivity_.class);
         show(main, "main screen, playlists");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         show(main, "main screen, all songs");
 
         show(Robolectric.buildActivity(SplashActivity_.class).setup().get(), "second launch, splash");
