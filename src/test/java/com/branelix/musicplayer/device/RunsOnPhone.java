@@ -1,10 +1,13 @@
 package com.branelix.musicplayer.device;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.branelix.musicplayer.MusicApp;
 import com.branelix.musicplayer.activities.NavigationActivity_;
@@ -44,6 +47,40 @@ public abstract class RunsOnPhone {
         NavigationActivity_ main = Screens.open(NavigationActivity_.class);
         Screens.pass(1000);
         return main;
+    }
+
+    /** Opens the screen that the app started last, as the system does. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result that a finished screen set back to the screen that asked for it. */
+    protected static void returnResult(Activity caller, Intent request, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished + " did not finish");
+        }
+        Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        Screens.pass(500);
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        Screens.pass(100);
+        list.scrollToPosition(position);
+        Screens.pass(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen shows the text, as a message that slides in does. */
+    protected static void showsText(Activity activity, String text) {
+        Screens.waitUntil(() -> Screens.texts(activity).contains(text));
     }
 
     protected static void click(Activity activity, int id) {
