@@ -2,6 +2,9 @@ package com.branelix.musicplayer.device;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,10 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branelix.musicplayer.MusicApp;
+import com.branelix.musicplayer.R;
+import com.branelix.musicplayer.activities.FacebookLoginActivity_;
 import com.branelix.musicplayer.activities.NavigationActivity_;
 import com.branelix.musicplayer.activities.SplashActivity_;
 import com.branelix.musicplayer.utils.MusicService;
 
+import com.parse.ParseUser;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +46,45 @@ public abstract class RunsOnPhone {
         Phone.signApp();
         Phone.installSongs();
         service = Phone.runMusicService();
+    }
+
+    @After
+    public void signOut() {
+        if (ParseUser.getCurrentUser() != null) {
+            ParseUser.logOut();
+        }
+    }
+
+    /**
+     * Signs in from the drawer header's profile screen as a new person of that name (the
+     * SimpleFacebook stand-in signs in whom it is told to); returns the profile screen.
+     */
+    protected static FacebookLoginActivity_ signIn(NavigationActivity_ main, String name) {
+        System.setProperty("simplefb.account", Backend.account(name));
+        click(main, R.id.imgProfile);
+        FacebookLoginActivity_ profile = Screens.open(FacebookLoginActivity_.class);
+        click(profile, R.id.btnLogin);
+        Screens.waitUntil(() -> profile.findViewById(R.id.btnLogout).getVisibility() == View.VISIBLE);
+        return profile;
+    }
+
+    /** Opens the drawer's Activity screen on the given tab: 0 feed, 1 friend requests, 2 recommendations. */
+    protected static void openActivityTab(NavigationActivity_ main, int tab) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.activity, 0);
+        Screens.pass(300);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        Screens.pass(1000);
+    }
+
+    /** The view of the fragment of that type on the main screen's current tabs. */
+    protected static View tab(NavigationActivity_ main, Class<?> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Launches the app after its first launch, which opens the main screen, and lets it load. */
