@@ -12,6 +12,7 @@ import com.branelix.musicplayer.fragments.ViewPagerFragment_;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ public class MainScreenTest extends RunsOnPhone {
         NavigationView drawer = (NavigationView) main.findViewById(R.id.navigationView);
 
         assertEquals("Sign in", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        String hit = ShadowLog.getLogsForTag("Analytics").get(0).msg;
+        assertTrue(hit.contains("cd=MainActivity") && hit.contains("t=screenview"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ViewPagerFragment_);
         assertTrue(Screens.texts(main).contains("All Songs"));
 

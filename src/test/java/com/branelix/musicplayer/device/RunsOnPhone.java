@@ -20,6 +20,7 @@ import com.branelix.musicplayer.activities.SplashActivity_;
 import com.branelix.musicplayer.utils.MusicService;
 
 import com.parse.ParseUser;
+import com.sromku.simple.fb.SimpleFacebook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ public abstract class RunsOnPhone {
         if (ParseUser.getCurrentUser() != null) {
             ParseUser.logOut();
         }
+        SimpleFacebook.getInstance(null).logout(() -> {
+        });
     }
 
     /**
