@@ -23,7 +23,6 @@ import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class FeedsTest extends RunsOnPhone {
 
@@ -66,11 +65,9 @@ public class FeedsTest extends RunsOnPhone {
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         assertEquals(10, pointer.getAsInt());
         row(list, count - 1);
-        Screens.waitUntil(() -> pointer.getAsInt() > 10);
-        Screens.pass(500);
+        Screens.waitUntil(() -> pointer.getAsInt() > 10 && !rows.get().contains(null));
         assertEquals(0, pointer.getAsInt() % 5);
         assertEquals(count, rows.get().size());
-        assertFalse(rows.get().contains(null));
     }
 
     @Test
@@ -91,9 +88,11 @@ public class FeedsTest extends RunsOnPhone {
         assertEquals("Bob " + word, text(row(list, 0), R.id.userName));
 
         post(me, "S8");
+        Screens.waitUntil(() -> !MusicApp.app.activitiesList.contains(null));
         ((ActivitiesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().getFragments().get(0)).onRefresh();
-        assertEquals("Listening to S8.", listed(list, R.id.description, 8).get(0));
+        Screens.waitUntil(() -> list.getAdapter().getItemCount() >= 8);
+        assertEquals("Listening to S8.", text(row(list, 0), R.id.description));
 
         row(list, 1).performClick();
         Intent player = Screens.nextStarted();
