@@ -85,6 +85,8 @@ public class ViewPagerFragment extends Fragment {
             setHasOptionsMenu(false);
             ((NavigationActivity) getActivity()).showHideSlidingLayout(false);
             ActivityViewPagerAdapter adapter = new ActivityViewPagerAdapter(getActivity(), getChildFragmentManager());
+            // All three tabs stay alive: a dropped tab's pending loads would touch its views.
+            viewPager.setOffscreenPageLimit(2);
             viewPager.setAdapter(adapter);
         }
     }

@@ -74,7 +74,7 @@ public abstract class RunsOnPhone {
     /** Opens the drawer's Activity screen on the given tab: 0 feed, 1 friend requests, 2 recommendations. */
     protected static void openActivityTab(NavigationActivity_ main, int tab) {
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.activity, 0);
-        Screens.pass(1000);
+        Screens.pass(300);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
         Screens.pass(1000);
     }

@@ -108,12 +108,7 @@ public class FeedsTest extends RunsOnPhone {
             recommend(bob, me, "R" + i, "Hear this " + i);
         }
         recommend(bob, cat, "Other", "Not for Ann");
-        openActivityTab(main, 0);
-        // The feed's tab is dropped when the third one opens: it has to have loaded by then.
-        Screens.waitUntil(() -> MusicApp.app.activitiesList != null);
-        Screens.pass(1000);
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        Screens.pass(1000);
+        openActivityTab(main, 2);
         RecyclerView list = (RecyclerView) tab(main, RecommendationFragment.class).findViewById(R.id.recyclerView);
 
         pagedByFives(list, 6, () -> MusicApp.app.recommendationLastPointer, () -> MusicApp.app.recommendationList);
