@@ -125,9 +125,12 @@ public class NavigationActivity extends AppCompatActivity implements MusicServic
     @Extra String from;
 
     /**
-     * Sets up the shared ImageLoader; a second call is ignored by ImageLoader itself.
+     * Sets up the shared ImageLoader once; SearchAdapter calls this on every row it binds.
      */
     public static void initImageLoader(Context context) {
+        if (ImageLoader.getInstance().isInited()) {
+            return;
+        }
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)

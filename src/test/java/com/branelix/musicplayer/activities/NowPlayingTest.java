@@ -21,7 +21,7 @@ public class NowPlayingTest extends RunsOnPhone {
 
         click(main, R.id.llLayout);
         Intent request = Screens.nextStarted();
-        NowPlayingActivity_ queue = open(NowPlayingActivity_.class, request);
+        NowPlayingActivity_ queue = Screens.open(NowPlayingActivity_.class, request);
         RecyclerView list = (RecyclerView) queue.findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Dance Floor", text(row(list, 3), R.id.songTitle));

@@ -30,7 +30,7 @@ public class PlaylistScreenTest extends RunsOnPhone {
     private PlaylistActivity_ openPlaylist(int position) {
         row((RecyclerView) main.findViewById(R.id.rvPlaylist), position).performClick();
         request = Screens.nextStarted();
-        return open(PlaylistActivity_.class, request);
+        return Screens.open(PlaylistActivity_.class, request);
     }
 
     private static List<String> listed(PlaylistActivity_ screen) {

@@ -20,7 +20,7 @@ public class SongSearchTest extends RunsOnPhone {
         NavigationActivity_ main = openMain();
         Shadows.shadowOf(main).clickMenuItem(R.id.action_search);
         Intent request = Screens.nextStarted();
-        SearchActivity search = open(SearchActivity.class, request);
+        SearchActivity search = Screens.open(SearchActivity.class, request);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
 

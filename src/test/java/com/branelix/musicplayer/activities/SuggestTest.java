@@ -107,7 +107,7 @@ public class SuggestTest extends RunsOnPhone {
         row((RecyclerView) recommend.findViewById(R.id.recyclerView), 0).performClick();
         Intent pick = Screens.nextStarted();
         assertEquals("aUtUmnL3av5", ((YoutubeVideoItem) pick.getSerializableExtra("videoItem")).id);
-        RecommendFrenListActivity_ friends = open(RecommendFrenListActivity_.class, pick);
+        RecommendFrenListActivity_ friends = Screens.open(RecommendFrenListActivity_.class, pick);
         RecyclerView list = (RecyclerView) friends.findViewById(R.id.recyclerView);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btnAddFren).getVisibility());

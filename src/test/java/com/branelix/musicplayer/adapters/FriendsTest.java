@@ -110,7 +110,7 @@ public class FriendsTest extends RunsOnPhone {
         friends(dan, me, "pending");
         friends(me, eve, "pending");
         openActivityTab(main, 1);
-        RecyclerView list = (RecyclerView) tab(main, FrenRequestFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = (RecyclerView) tab(main, FrenRequestFragment.class).getView().findViewById(R.id.recyclerView);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         Map<String, View> rows = rows(list, R.id.userName);

@@ -79,12 +79,12 @@ public abstract class RunsOnPhone {
         Screens.pass(1000);
     }
 
-    /** The view of the fragment of that type on the main screen's current tabs. */
-    protected static View tab(NavigationActivity_ main, Class<?> type) {
+    /** The fragment of that type on the main screen's current tabs. */
+    protected static <T> T tab(NavigationActivity_ main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.getView();
+                return type.cast(fragment);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -97,14 +97,6 @@ public abstract class RunsOnPhone {
         NavigationActivity_ main = Screens.open(NavigationActivity_.class);
         Screens.pass(1000);
         return main;
-    }
-
-    /** Opens the screen that the app started last, as the system does. */
-    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Hands the result that a finished screen set back to the screen that asked for it. */

@@ -59,9 +59,12 @@ public final class Screens {
     }
 
     /** Opens the screen that the app started last, as the system does, and returns it resumed. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Class<T> expected) {
-        Intent intent = nextStarted();
+        return open(expected, nextStarted());
+    }
+
+    /** Opens the screen that the intent starts, as the system does, and returns it resumed. */
+    public static <T extends Activity> T open(Class<T> expected, Intent intent) {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }

@@ -80,7 +80,7 @@ public class FeedsTest extends RunsOnPhone {
             post(cat, "C" + i);
         }
         openActivityTab(main, 0);
-        RecyclerView list = (RecyclerView) tab(main, ActivitiesFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = (RecyclerView) tab(main, ActivitiesFragment.class).getView().findViewById(R.id.recyclerView);
 
         pagedByFives(list, 7, () -> MusicApp.app.activitiesLastPointer, () -> MusicApp.app.activitiesList);
         assertEquals(java.util.Arrays.asList("Listening to S7.", "Listening to S6.", "Listening to S5.", "Listening to S4.",
@@ -89,8 +89,7 @@ public class FeedsTest extends RunsOnPhone {
 
         post(me, "S8");
         Screens.waitUntil(() -> !MusicApp.app.activitiesList.contains(null));
-        ((ActivitiesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)
-                .getChildFragmentManager().getFragments().get(0)).onRefresh();
+        tab(main, ActivitiesFragment.class).onRefresh();
         Screens.waitUntil(() -> list.getAdapter().getItemCount() >= 8);
         assertEquals("Listening to S8.", text(row(list, 0), R.id.description));
 
@@ -109,7 +108,7 @@ public class FeedsTest extends RunsOnPhone {
         }
         recommend(bob, cat, "Other", "Not for Ann");
         openActivityTab(main, 2);
-        RecyclerView list = (RecyclerView) tab(main, RecommendationFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = (RecyclerView) tab(main, RecommendationFragment.class).getView().findViewById(R.id.recyclerView);
 
         pagedByFives(list, 6, () -> MusicApp.app.recommendationLastPointer, () -> MusicApp.app.recommendationList);
         List<String> shown = listed(list, R.id.description, 6);
