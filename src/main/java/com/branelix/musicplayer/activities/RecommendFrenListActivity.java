@@ -220,8 +220,8 @@ public class RecommendFrenListActivity extends AppCompatActivity {
         query2.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> listObj, ParseException e) {
-                // On an error or an empty result, nothing on screen changes.
-                if (e == null && listObj.size() != 0) {
+                // On an error, nothing on screen changes; an empty result shows "No Friends.".
+                if (e == null) {
                     lastPointer+=5;
                     MusicApp.app.frenListLastPointer = lastPointer;
                     frensList = new ArrayList<>();

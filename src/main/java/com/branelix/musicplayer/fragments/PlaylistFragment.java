@@ -85,9 +85,10 @@ public class PlaylistFragment extends Fragment {
                                     Playlists playlist = new Playlists();
                                     playlist.playlistName = playlistName.getText().toString();
                                     // save() persists the playlist, and the same object is then
-                                    // appended to the in-memory list.
+                                    // appended to the in-memory list and shown in the grid.
                                     playlist.save();
                                     playlists.add(playlist);
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     Crouton.cancelAllCroutons();
                                     Crouton.makeText(getActivity(), "Please enter playlist name", Style.INFO).show();

@@ -128,12 +128,20 @@ public class FriendsTest extends RunsOnPhone {
     @Test
     public void friendsListShowsAcceptedFriendsByNameAndUnfriendRemovesOne() {
         NavigationActivity_ main = signedIn();
+        click(main, R.id.imgProfile);
+        FacebookLoginActivity_ profile = Screens.open(FacebookLoginActivity_.class);
+        click(profile, R.id.btnFriends);
+        RecommendFrenListActivity_ noFriends = Screens.open(RecommendFrenListActivity_.class);
+        showsText(noFriends, "No Friends.");
+        assertEquals(View.GONE, noFriends.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(0, ((RecyclerView) noFriends.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        noFriends.finish();
+
         String bob = person("Bob"), cat = person("Cat"), dan = person("Dan");
         friends(me, cat, "accepted");
         friends(bob, me, "accepted");
         friends(me, dan, "pending");
-        click(main, R.id.imgProfile);
-        click(Screens.open(FacebookLoginActivity_.class), R.id.btnFriends);
+        click(profile, R.id.btnFriends);
         RecommendFrenListActivity_ friendsList = Screens.open(RecommendFrenListActivity_.class);
         RecyclerView list = (RecyclerView) friendsList.findViewById(R.id.recyclerView);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

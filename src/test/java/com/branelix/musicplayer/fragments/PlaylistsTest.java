@@ -1,23 +1,47 @@
 package com.branelix.musicplayer.fragments;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.branelix.musicplayer.R;
 import com.branelix.musicplayer.activities.NavigationActivity_;
 import com.branelix.musicplayer.device.Dialogs;
 import com.branelix.musicplayer.device.RunsOnPhone;
+import com.branelix.musicplayer.device.Screens;
 import com.branelix.musicplayer.models.Playlists;
 import com.branelix.musicplayer.models.SongsClass;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class PlaylistsTest extends RunsOnPhone {
 
     private static String shown(RecyclerView grid, int position) {
         return text(row(grid, position), R.id.playlistName) + ": " + text(row(grid, position), R.id.noOfSongs);
+    }
+
+    /** The cards that the grid shows after a finger drags it to its end, as a user sees them. */
+    private static List<String> cardsAfterDrag(RecyclerView grid) {
+        long t = SystemClock.uptimeMillis();
+        float x = grid.getWidth() / 2f, y = grid.getHeight() - 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 10, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 0, 0));
+        Screens.pass(1000);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cards.add(text(grid.getChildAt(i), R.id.playlistName) + ": " + text(grid.getChildAt(i), R.id.noOfSongs));
+        }
+        return cards;
     }
 
     @Test
@@ -40,8 +64,9 @@ public class PlaylistsTest extends RunsOnPhone {
         Dialogs.type("Road Trip");
         Dialogs.click("Add");
         assertEquals("Road Trip", Playlists.findById(Playlists.class, 5L).playlistName);
-        assertEquals(5, grid.getAdapter().getItemCount());
-        assertEquals("Road Trip: 0 song(s)", shown(grid, 4));
+        Screens.pass(500);
+        List<String> cards = cardsAfterDrag(grid);
+        assertTrue(cards.toString(), cards.contains("Road Trip: 0 song(s)"));
     }
 
     @Test
