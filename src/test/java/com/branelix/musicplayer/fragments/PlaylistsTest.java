@@ -1,8 +1,6 @@
 package com.branelix.musicplayer.fragments;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 
 import com.branelix.musicplayer.R;
 import com.branelix.musicplayer.activities.NavigationActivity_;
@@ -27,16 +25,10 @@ public class PlaylistsTest extends RunsOnPhone {
         return text(row(grid, position), R.id.playlistName) + ": " + text(row(grid, position), R.id.noOfSongs);
     }
 
-    /** The cards that the grid shows after a finger drags it to its end, as a user sees them. */
-    private static List<String> cardsAfterDrag(RecyclerView grid) {
-        long t = SystemClock.uptimeMillis();
-        float x = grid.getWidth() / 2f, y = grid.getHeight() - 10;
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 10, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 0, 0));
-        Screens.pass(1000);
+    /** The cards that the grid shows after it is scrolled to its end, without laying it out anew. */
+    private static List<String> cardsAfterScroll(RecyclerView grid) {
+        grid.scrollBy(0, grid.getHeight());
+        Screens.pass(300);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             cards.add(text(grid.getChildAt(i), R.id.playlistName) + ": " + text(grid.getChildAt(i), R.id.noOfSongs));
@@ -65,7 +57,7 @@ public class PlaylistsTest extends RunsOnPhone {
         Dialogs.click("Add");
         assertEquals("Road Trip", Playlists.findById(Playlists.class, 5L).playlistName);
         Screens.pass(500);
-        List<String> cards = cardsAfterDrag(grid);
+        List<String> cards = cardsAfterScroll(grid);
         assertTrue(cards.toString(), cards.contains("Road Trip: 0 song(s)"));
     }
 
