@@ -62,7 +62,9 @@ public class FeedsTest extends RunsOnPhone {
      * the rows scrolls to the end, which asks for a further page each time, five rows on.
      */
     private static void pagedByFives(RecyclerView list, int count, IntSupplier pointer, Supplier<List<?>> rows) {
-        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        // A page's loading row (null) counts as a row until the page comes.
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && rows.get() != null && !rows.get().contains(null));
         assertEquals(10, pointer.getAsInt());
         row(list, count - 1);
         Screens.waitUntil(() -> pointer.getAsInt() > 10 && !rows.get().contains(null));
