@@ -73,6 +73,8 @@ public class FacebookLoginActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A recreated screen gets its result before onResume.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

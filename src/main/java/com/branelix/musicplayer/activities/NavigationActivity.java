@@ -520,7 +520,9 @@ public class NavigationActivity extends AppCompatActivity implements MusicServic
 
     @Override
     public void onDestroy() {
-        // Stopping the service here ends playback together with this activity.
+        // Stopping the service here ends playback together with this activity, and the timer
+        // refresh stops with it.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         Utilities.cancelNotification(this);
         stopService(serviceIntent);
         musicBound = false;

@@ -137,6 +137,7 @@ public class RecommendFrenListActivity extends AppCompatActivity {
             }
 
         }else {
+            progressBar.setVisibility(View.GONE);
             msg.setVisibility(View.VISIBLE);
             msg.setText("No Internet Connection.");
         }
@@ -220,7 +221,7 @@ public class RecommendFrenListActivity extends AppCompatActivity {
         query2.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> listObj, ParseException e) {
-                // On an error, nothing on screen changes; an empty result shows "No Friends.".
+                // No accepted friend shows "No Friends."; an error stops the spinner and says so.
                 if (e == null) {
                     lastPointer+=5;
                     MusicApp.app.frenListLastPointer = lastPointer;
@@ -253,10 +254,14 @@ public class RecommendFrenListActivity extends AppCompatActivity {
                     filter(tempFrensList);
                     updateViews(frensList);
 
-                    if(listObj.isEmpty()){
+                    if(frensList.isEmpty()){
                         msg.setText("No Friends.");
                         msg.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    msg.setText("Something went wrong. Try Again.");
+                    msg.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -82,8 +82,9 @@ public class SearchFriendsActivity extends AppCompatActivity implements android.
     @Override
     public boolean onQueryTextSubmit(String query) {
 
-        // A fresh list on every submit, so results from an earlier query never mix into this one.
-        frensList = new ArrayList<>();
+        // A fresh list on every submit, kept by this submit's callback, so results from an earlier
+        // query never mix into this one.
+        final ArrayList<User> frensList = new ArrayList<>();
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -119,9 +120,11 @@ public class SearchFriendsActivity extends AppCompatActivity implements android.
                         }
                         updateViews(frensList);
                     } else {
-                        // On failure the progress bar stays visible and the list keeps its earlier
-                        // contents.
+                        // On failure the list keeps its earlier contents.
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        msg.setVisibility(View.VISIBLE);
+                        msg.setText("Something went wrong. Try Again.");
                     }
                 }
             });

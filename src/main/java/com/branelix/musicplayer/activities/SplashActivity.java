@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.support.annotation.UiThread;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -26,6 +25,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity{
     }
 
     /**
-     * The scan runs off the UI thread, and the result is handed straight on.
+     * The scan runs off the UI thread, and the result is handed back to the UI thread.
      */
     @Background
     void getAllSongs() {

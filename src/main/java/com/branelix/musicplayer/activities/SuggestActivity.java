@@ -325,7 +325,9 @@ public class SuggestActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Forwards results to SimpleFacebook so its login or publish flow can finish.
+        // Forwards results to SimpleFacebook so its login or publish flow can finish. A recreated
+        // screen gets its result before onResume, so the instance is taken here too.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

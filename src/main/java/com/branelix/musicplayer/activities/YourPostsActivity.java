@@ -84,7 +84,7 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
                 }
                 progressBar.setVisibility(ProgressBar.GONE);
                 updateViews(activities);
-                if(MusicApp.app.userActivitiesList.isEmpty()){
+                if(activities.isEmpty()){
                     msg.setText("No data.");
                     msg.setVisibility(TextView.VISIBLE);
                 }else{
@@ -186,6 +186,15 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
                             swipeRefreshLayout.setEnabled(false);
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                    } else {
+                        // A failed load stops the spinners and says so.
+                        progressBar.setVisibility(ProgressBar.GONE);
+                        msg.setText("Something went wrong. Try Again.");
+                        msg.setVisibility(TextView.VISIBLE);
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setEnabled(true);
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }
             });
@@ -200,7 +209,7 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
         if(parseUser!=null && parseUser.getSessionToken()!=null) {
             // null entry acts as the loading footer
             activities.add(null);
-            adapter.notifyItemInserted(activities.size());
+            adapter.notifyItemInserted(activities.size() - 1);
 
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Activity");
             query.include("usrObjId");
@@ -217,7 +226,9 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
                             activities.remove(activities.size() - 1);
                             adapter.notifyItemRemoved(activities.size());
                         }
-                    if (e == null) {
+                    // A page asked for before a refresh reset the pointer, or asked for twice, no
+                    // longer starts at the pointer and is dropped.
+                    if (e == null && skip == lastPointer) {
                         lastPointer += 5;
                         MusicApp.app.userPostLastPointer = lastPointer;
                         for (ParseObject pObj : list) {
@@ -260,6 +271,8 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }
+                    } else if (e != null) {
+                        endlessRecyclerOnScrollListener.setLoaded();
                     }
                 }
             });

@@ -154,7 +154,7 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
                 progressDialog.show();
 
                 WebView webView = (WebView) findViewById(R.id.webView);
-                webView.loadUrl("http://youtubeinmp3.com/fetch/?video=http://www.youtube.com/watch?v="+videoId);
+                webView.loadUrl("https://youtubeinmp3.com/fetch/?video=http://www.youtube.com/watch?v="+videoId);
                 System.out.println("download download");
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new WebViewClient() {
@@ -168,7 +168,10 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
+                        // Only HTTPS pages are followed, so no one on the way can swap the page.
+                        if (url.startsWith("https://")) {
+                            view.loadUrl(url);
+                        }
                         return true;
                     }
 
@@ -186,6 +189,11 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
                     @Override
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                         progressDialog.dismiss();
+                        if (!url.startsWith("https://")) {
+                            Toast.makeText(YoutubePlayerViewActivity.this,
+                                    "Error playing song.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                         request.setDescription("Downloading song..");
                         request.setTitle(songName+".mp3");
@@ -253,6 +261,8 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A recreated screen gets its result before onResume.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -288,6 +298,7 @@ public class YoutubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
             super.onException(throwable);
             System.out.println("fb share"+throwable.getMessage());
             Toast.makeText(YoutubePlayerViewActivity.this, "Error", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
     };
 

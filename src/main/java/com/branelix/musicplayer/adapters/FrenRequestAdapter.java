@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branelix.musicplayer.R;
 import com.branelix.musicplayer.fragments.FrenRequestFragment;
@@ -95,7 +96,8 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
                 holder.btnAccept.setClickable(false);
 
                 final ProgressDialog progressDialog = new ProgressDialog(context);
-                // The user cannot close the dialog. It is dismissed in the save callback.
+                // The user cannot close the dialog. It is dismissed when the fetch or the save
+                // ends; a failure lets the button be tapped again.
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Accepting request...");
                 progressDialog.show();
@@ -116,7 +118,7 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
 
                 ParseQuery query = ParseQuery.getQuery("Friends");
                 // The request row is fetched by objectId, its status is set to "accepted" and it
-                // is saved. The list and fragment change only after the save callback runs.
+                // is saved. The list and fragment change only after the save succeeds.
                 query.getInBackground(requester.objectId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
@@ -126,6 +128,11 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
                                 @Override
                                 public void done(ParseException e) {
                                     progressDialog.dismiss();
+                                    if (e != null) {
+                                        holder.btnAccept.setClickable(true);
+                                        Toast.makeText(context, "Something went wrong. Try Again.", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     // position is the index captured when this row was bound.
                                     frensList.remove(position);
                                     notifyDataSetChanged();
@@ -133,6 +140,10 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
 
                                 }
                             });
+                        } else {
+                            progressDialog.dismiss();
+                            holder.btnAccept.setClickable(true);
+                            Toast.makeText(context, "Something went wrong. Try Again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -162,6 +173,11 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
                                 @Override
                                 public void done(ParseException e) {
                                     progressDialog.dismiss();
+                                    if (e != null) {
+                                        holder.btnReject.setClickable(true);
+                                        Toast.makeText(context, "Something went wrong. Try Again.", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     frensList.remove(position);
                                     notifyDataSetChanged();
                                     fragment.refresh();
@@ -169,6 +185,10 @@ public class FrenRequestAdapter extends RecyclerView.Adapter<FrenRequestAdapter.
                                 }
                             });
 
+                        } else {
+                            progressDialog.dismiss();
+                            holder.btnReject.setClickable(true);
+                            Toast.makeText(context, "Something went wrong. Try Again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -62,8 +62,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.MyVi
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final SongsClass song = songList.get(position);
-        // The current user is read again on every bind and kept in a field, so shareSong sees the
-        // user as of the most recent bind.
+        // The current user is read again on every bind and kept in a field; shareSong reads it
+        // again when an option is picked.
         parseUser = ParseUser.getCurrentUser();
         // A song with no stored id is marked -1. The tap handler uses that value to show the sheet
         // without the remove option.
@@ -222,8 +222,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.MyVi
             desc = Utilities.formatName(desc);
             SuggestActivity_.intent(context).extra("trackName", desc).extra("from", option).start();
         } else {
-            // parseUser is the value stored by the last onBindViewHolder and is not read again
-            // here.
+            // Read again here, so a sign-in or sign-out since the last bind counts.
+            parseUser = ParseUser.getCurrentUser();
             if (parseUser != null && parseUser.getSessionToken() != null) {
                 //user is logged in
                 if (!song.artist.equalsIgnoreCase("<unknown>") && !song.artist.equalsIgnoreCase("artist")) {

@@ -104,7 +104,7 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter<RecommendFrien
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 // Not cancelable, so the screen stays blocked while the delete is
-                                // pending. It is dismissed only inside the delete callback.
+                                // pending. It is dismissed when the fetch fails or the delete ends.
                                 final ProgressDialog progressDialog = new ProgressDialog(context);
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Removing...");
@@ -120,6 +120,10 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter<RecommendFrien
                                                 public void done(ParseException e) {
                                                     progressDialog.dismiss();
                                                     Crouton.cancelAllCroutons();
+                                                    if (e != null) {
+                                                        Crouton.makeText((RecommendFrenListActivity) context, "Something went wrong. Try Again.", Style.ALERT).show();
+                                                        return;
+                                                    }
                                                     // The cast requires the context to be a
                                                     // RecommendFrenListActivity.
                                                     Crouton.makeText((RecommendFrenListActivity) context, "Deleted.", Style.CONFIRM).show();
@@ -134,6 +138,10 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter<RecommendFrien
                                                     getFrenListFromParse();
                                                 }
                                             });
+                                        } else {
+                                            progressDialog.dismiss();
+                                            Crouton.cancelAllCroutons();
+                                            Crouton.makeText((RecommendFrenListActivity) context, "Something went wrong. Try Again.", Style.ALERT).show();
                                         }
                                     }
                                 });
@@ -243,12 +251,20 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter<RecommendFrien
     }
 
     /**
-     * Reloads all Friends rows and keeps those where the current user is on either side. The
+     * Reloads the Friends rows where the current user is on either side. The
      * include calls make the user pointers arrive fetched, so name and profilePic are readable. On
      * error the global list is left as it was. This adapter's own frensList is not changed.
      */
     void getFrenListFromParse() {
-        ParseQuery<ParseObject> query = ParseQuery.getQuery("Friends");
+        String me = ParseUser.getCurrentUser().getObjectId();
+        ParseQuery<ParseObject> userQuery = ParseQuery.getQuery("Friends");
+        userQuery.whereEqualTo("usrObjId", ParseObject.createWithoutData("_User", me));
+        ParseQuery<ParseObject> frenQuery = ParseQuery.getQuery("Friends");
+        frenQuery.whereEqualTo("frenObjId", ParseObject.createWithoutData("_User", me));
+        List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
+        queries.add(userQuery);
+        queries.add(frenQuery);
+        ParseQuery<ParseObject> query = ParseQuery.or(queries);
         query.include("usrObjId");
         query.include("frenObjId");
         query.findInBackground(new FindCallback<ParseObject>() {

@@ -236,7 +236,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         @Override
         public void onClick(View v) {
 
-
+            // A tap while the filtered list is being laid out has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             SongsClass songsClass = songList.get(getAdapterPosition());
                 int index = 0;
                 for (int i = 0; i < actualSongsList.size(); i++) {

@@ -71,11 +71,13 @@ public class SearchFriendsAdapter extends
 		if(MusicApp.app.frenList == null){
 			getFrenList();
 		}
+		// A recycled holder starts again from the layout's label.
+		holder.btnAddFren.setText("Add");
 		
 		if (MusicApp.app.frenList != null) {
 			// The first matching row wins because of the breaks. "Add" is written for each row
-			// that doesn't match and is overwritten if a later row matches. An empty list leaves
-			// the label untouched.
+			// that doesn't match and is overwritten if a later row matches. An empty or missing
+			// list leaves "Add".
 			for (Friends friend : MusicApp.app.frenList) {
 
 				// frenList only holds rows where the current user is on one side. A pending row
@@ -103,7 +105,8 @@ public class SearchFriendsAdapter extends
 		holder.name.setText(fren.name);
 
 		// A user without a profilePic gives a null proPic. The NullPointerException is caught and
-		// the image is left as it was.
+		// the layout's avatar, put back first for a recycled holder, stays.
+		holder.proPic.setImageResource(R.drawable.avatar);
 		try {
 			byte[] data = fren.proPic.getData();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
@@ -163,6 +166,8 @@ public class SearchFriendsAdapter extends
 								 getFrenList();
 							} else {
 								e.printStackTrace();
+								holder.btnAddFren.setText("Add");
+								holder.btnAddFren.setClickable(true);
 							}
 
 						}
@@ -182,9 +187,11 @@ public class SearchFriendsAdapter extends
 					push.sendInBackground();
 					
 					
-					// No constraint is set, so every Friends row is fetched and matched on the
-					// client below.
+					// Only the row this user sent to the current user is fetched, and matched
+					// again below.
 					ParseQuery query = ParseQuery.getQuery("Friends");
+					query.whereEqualTo("usrObjId", ParseObject.createWithoutData("_User", fren.ObjectId));
+					query.whereEqualTo("frenObjId", ParseObject.createWithoutData("_User", parseUser.getObjectId()));
 					query.include("usrObjId");
 					query.include("frenObjId");
 					query.findInBackground(new FindCallback<ParseObject>() {
@@ -210,8 +217,15 @@ public class SearchFriendsAdapter extends
 												pObj.saveInBackground(new SaveCallback() {
 																@Override
 																public void done(ParseException e) {
-																		
+																	// Later binds read the accepted row from
+																	// the refreshed cache.
+																	if (e == null) {
+																		getFrenList();
+																	} else {
+																		holder.btnAddFren.setText("Accept");
+																		holder.btnAddFren.setClickable(true);
 																	}
+																}
 												});
 									}
 								}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branelix.musicplayer.R;
 import com.branelix.musicplayer.activities.RecommendFrenListActivity_;
@@ -115,11 +116,15 @@ public class SuggestAdapter extends
 				parseObject.put("picUrl", videoItem.thumbnailURL);
 				parseObject.saveInBackground(new SaveCallback() {
 					
-					// The dialog is dismissed and the Facebook share starts whether or not the
-					// save failed.
+					// The dialog is dismissed; the Facebook share starts only when the save
+					// succeeded, and a failure is told and stays on this screen.
 					@Override
 					public void done(ParseException e) {
 							progressDialog.dismiss();
+							if (e != null) {
+								Toast.makeText(mCon, "Something went wrong. Try Again.", Toast.LENGTH_SHORT).show();
+								return;
+							}
 						((SuggestActivity) mCon).shareToFacebook(videoItem,false);			
 					}
 				});

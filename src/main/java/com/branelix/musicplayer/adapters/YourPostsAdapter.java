@@ -246,6 +246,10 @@ public class YourPostsAdapter extends
 																								// Clears queued messages so the confirmation shows
 																								// at once.
 																								Crouton.cancelAllCroutons();
+																								if (e != null) {
+																									Crouton.makeText((YourPostsActivity) mCon, "Something went wrong. Try Again.", Style.ALERT).show();
+																									return;
+																								}
 																								Crouton.makeText(
 																										(YourPostsActivity) mCon,
 																										"Post removed.",
@@ -261,6 +265,10 @@ public class YourPostsAdapter extends
 
 																							}
 																						});
+																				} else {
+																					progressDialog.dismiss();
+																					Crouton.cancelAllCroutons();
+																					Crouton.makeText((YourPostsActivity) mCon, "Something went wrong. Try Again.", Style.ALERT).show();
 																				}
 
 																			}

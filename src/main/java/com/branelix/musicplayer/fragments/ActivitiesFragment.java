@@ -175,7 +175,7 @@ public class ActivitiesFragment extends Fragment implements
     /**
      * A Friends row may hold the current user on either side, so the two matches are OR-ed.
      * include() loads both user objects in the same response, which lets their names and pictures
-     * be read here. On error nothing is stored and no activity load starts.
+     * be read here. On error nothing is stored, no activity load starts, and the spinners stop.
      */
     void getFrenListFromParse () {
         ParseQuery<ParseObject> mainUserQuery = ParseQuery.getQuery("Friends");
@@ -226,6 +226,15 @@ public class ActivitiesFragment extends Fragment implements
                     // here if it were null.
                     MusicApp.app.frenList = friendsList;
                     getActivitiesListFromParse();
+                } else {
+                    // A failed load stops the spinners and says so.
+                    progressBar.setVisibility(View.GONE);
+                    msg.setText("Something went wrong. Try Again.");
+                    msg.setVisibility(View.VISIBLE);
+                    if (swipeRefreshLayout.isRefreshing()) {
+                        swipeRefreshLayout.setEnabled(true);
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
             }
         });
@@ -307,6 +316,15 @@ public class ActivitiesFragment extends Fragment implements
                                 swipeRefreshLayout.setEnabled(true);
                                 swipeRefreshLayout.setRefreshing(false);
                             }
+                        } else {
+                            // A failed load stops the spinners and says so.
+                            progressBar.setVisibility(View.GONE);
+                            msg.setText("Something went wrong. Try Again.");
+                            msg.setVisibility(View.VISIBLE);
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setEnabled(true);
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
                         }
                     }
                 });
@@ -359,7 +377,9 @@ public class ActivitiesFragment extends Fragment implements
                                 adapter.notifyItemRemoved(activities.size());
                             }
                         }
-                        if (e == null) {
+                        // A page asked for before a refresh reset the pointer, or asked for twice,
+                        // no longer starts at the pointer and is dropped.
+                        if (e == null && skip == lastPointer) {
                             // The pointer advances even when the page is empty. For example, skip
                             // 10 returning 0 rows still sets lastPointer to 15.
                             lastPointer += 5;
@@ -381,8 +401,8 @@ public class ActivitiesFragment extends Fragment implements
                                 activity.videoId = pObj.getString("videoId");
                                 activities.add(activity);
                             }
-                            // Reached only after a successful query, and lets the scroll listener
-                            // ask for another page.
+                            // Lets the scroll listener ask for another page, as a failed query does
+                            // below.
                             endlessRecyclerOnScrollListener.setLoaded();
                             // Loading continues while the page had rows and the total is still
                             // within limitValue. For example, 3 rows plus a 1-row page gives 4, so
@@ -405,6 +425,8 @@ public class ActivitiesFragment extends Fragment implements
                                 swipeRefreshLayout.setEnabled(true);
                                 swipeRefreshLayout.setRefreshing(false);
                             }
+                        } else if (e != null) {
+                            endlessRecyclerOnScrollListener.setLoaded();
                         }
                     }
                 });

@@ -184,7 +184,8 @@ public class FrenRequestFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Fetches every Friends row where the current user is either usrObjId or frenObjId, so the
-     * cache holds both sent and received requests. On a query error the callback changes nothing.
+     * cache holds both sent and received requests. A query error stops the spinners and shows a
+     * message.
      */
     void getFrenListFromParse() {
         final ParseUser parseUser = ParseUser.getCurrentUser();
@@ -246,6 +247,15 @@ public class FrenRequestFragment extends Fragment implements SwipeRefreshLayout.
                         }
 
                         getFrenRequestList();
+                    } else {
+                        // A failed load stops the spinners and says so.
+                        progressBar.setVisibility(View.GONE);
+                        msg.setText("Something went wrong. Try Again.");
+                        msg.setVisibility(View.VISIBLE);
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setEnabled(true);
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }
             });

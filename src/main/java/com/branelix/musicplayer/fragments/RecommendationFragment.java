@@ -259,6 +259,15 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
                             msg.setVisibility(View.VISIBLE);
                             msg.setText("No recommendations.");
                         }
+                    } else {
+                        // A failed load stops the spinners and says so.
+                        progressBar.setVisibility(View.GONE);
+                        msg.setText("Something went wrong. Try Again.");
+                        msg.setVisibility(View.VISIBLE);
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setEnabled(true);
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }
             });
@@ -273,7 +282,7 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
      * Appends the next page at the given skip offset. Precondition: the adapter has been bound,
      * since it is notified before the query runs.
      */
-    void loadMore(int skip, int limit) {
+    void loadMore(final int skip, int limit) {
         final ParseUser parseUser = ParseUser.getCurrentUser();
 
         if (parseUser != null && parseUser.getSessionToken() != null) {
@@ -303,7 +312,9 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
                         }
                     }
 
-                    if (e == null) {
+                    // A page asked for before a refresh reset the offset, or asked for twice, no
+                    // longer starts at the offset and is dropped.
+                    if (e == null && skip == lastPointer) {
                         lastPointer += 5;
                         MusicApp.app.recommendationLastPointer = lastPointer;
 
@@ -333,7 +344,7 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
                             recommendationsList.add(recommendation);
                         }
 
-                        // The listener is marked loaded only on success.
+                        // The listener is marked loaded on success, and below on failure.
                         endlessRecyclerOnScrollListener.setLoaded();
 
                         progressBar.setVisibility(View.GONE);
@@ -361,6 +372,8 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
                             msg.setVisibility(View.VISIBLE);
                             msg.setText("No recommendations.");
                         }
+                    } else if (e != null) {
+                        endlessRecyclerOnScrollListener.setLoaded();
                     }
                 }
             });

@@ -64,6 +64,7 @@ public class SongsManager {
 
                 songsList.add(song);
             }
+            cursor.close();
         } catch (NullPointerException err) {
             err.printStackTrace();
         }
@@ -109,6 +110,7 @@ public class SongsManager {
 
                 songsList.add(song);
             }
+            cursorVideo.close();
         } catch (NullPointerException err) {
             err.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.branelix.musicplayer.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -90,6 +91,10 @@ public class SuggestTest extends RunsOnPhone {
         assertTrue(published.contains("name=Currently listening to Blue River (Acoustic Cover)"));
         assertTrue(published.contains("link=https://www.youtube.com/watch?v=bLu3R1ver01"));
         assertTrue(published.contains("caption=Musicale | Music Player"));
+
+        // A screen rebuilt while Facebook had the user gets Facebook's answer before it resumes.
+        SuggestActivity_ rebuilt = Robolectric.buildActivity(SuggestActivity_.class, shared.getIntent()).create().start().get();
+        Shadows.shadowOf(rebuilt).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
     }
 
     @Test

@@ -65,15 +65,15 @@ public class YoutubePlayerTest extends RunsOnPhone {
 
         click(player, R.id.btnDownload);
         WebView page = (WebView) player.findViewById(R.id.webView);
-        assertEquals("http://youtubeinmp3.com/fetch/?video=http://www.youtube.com/watch?v=sUnR1seS0ng",
+        assertEquals("https://youtubeinmp3.com/fetch/?video=http://www.youtube.com/watch?v=sUnR1seS0ng",
                 Shadows.shadowOf(page).getLastLoadedUrl());
-        Shadows.shadowOf(page).getDownloadListener().onDownloadStart("http://youtubeinmp3.com/download/sunrise.mp3",
+        Shadows.shadowOf(page).getDownloadListener().onDownloadStart("https://youtubeinmp3.com/download/sunrise.mp3",
                 "agent", "attachment", "audio/mpeg", 4000000);
         ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("Sunrise Song - Ann Band.mp3", Shadows.shadowOf(request).getTitle().toString());
-        assertEquals("http://youtubeinmp3.com/download/sunrise.mp3", Shadows.shadowOf(request).getUri().toString());
+        assertEquals("https://youtubeinmp3.com/download/sunrise.mp3", Shadows.shadowOf(request).getUri().toString());
 
         click(player, R.id.btnShare);
         assertEquals("Error", ShadowToast.getTextOfLatestToast());

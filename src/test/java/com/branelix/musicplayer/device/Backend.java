@@ -69,6 +69,24 @@ public final class Backend {
         return call("POST", "classes/" + className, json).optString("objectId");
     }
 
+    /** Deletes a row of the class, as the other person's phone does. */
+    public static void delete(String className, String objectId) {
+        call("DELETE", "classes/" + className + "/" + objectId, null);
+    }
+
+    /**
+     * Makes the server refuse the given operations on the class (find, get, create, update,
+     * delete) to the app, as a failing server does; with none, it allows all again.
+     */
+    public static void refuse(String className, String... operations) {
+        StringBuilder permissions = new StringBuilder("{\"protectedFields\":{\"*\":[]}");
+        for (String operation : new String[]{"find", "count", "get", "create", "update", "delete", "addField"}) {
+            boolean refused = java.util.Arrays.asList(operations).contains(operation);
+            permissions.append(",\"").append(operation).append("\":").append(refused ? "{}" : "{\"*\":true}");
+        }
+        call("PUT", "schemas/" + className, "{\"classLevelPermissions\":" + permissions + "}}");
+    }
+
     /** The rows of the class that match the where clause (JSON). */
     public static JSONArray find(String className, String where) {
         try {

@@ -2,6 +2,7 @@ package com.branelix.musicplayer.fragments;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.branelix.musicplayer.MusicApp;
 import com.branelix.musicplayer.R;
@@ -16,6 +17,7 @@ import com.branelix.musicplayer.device.Screens;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,5 +148,67 @@ public class FeedsTest extends RunsOnPhone {
         showsText(posts, "Post removed.");
         assertEquals("Listening to P5.", listed(list, R.id.description, 5).get(0));
         Screens.waitUntil(() -> Backend.find("Activity", "{\"usrObjId\":" + Backend.pointer(me) + "}").length() == 5);
+
+        // A post already removed elsewhere says so and stays listed.
+        Backend.delete("Activity", MusicApp.app.userActivitiesList.get(0).objectId);
+        row(list, 0).performLongClick();
+        Dialogs.pick("Remove post");
+        Dialogs.click("Yes");
+        showsText(posts, "Something went wrong. Try Again.");
+        Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Listening to P5.", listed(list, R.id.description, 5).get(0));
+    }
+
+    private static void saysItFailed(android.support.v4.app.Fragment tab) {
+        Screens.waitUntil(() -> text(tab.getView(), R.id.msg).equals("Something went wrong. Try Again."));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void eachFeedSaysSoWhenTheServerFailsAndAFailedPageIsAskedForAgain() {
+        NavigationActivity_ main = signedIn();
+        String bob = Backend.person("Bob " + word);
+        for (int i = 1; i <= 7; i++) {
+            recommend(bob, me, "R" + i, "Hear this " + i);
+        }
+        post(me, "P1");
+        Backend.save("Friends", "{\"usrObjId\":" + Backend.pointer(bob) + ",\"frenObjId\":" + Backend.pointer(me) + ",\"status\":\"accepted\"}");
+        try {
+            Backend.refuse("Friends", "find");
+            openActivityTab(main, 2);
+            saysItFailed(tab(main, ActivitiesFragment.class));
+            saysItFailed(tab(main, FrenRequestFragment.class));
+
+            // The recommendations load; a next page that fails is asked for again later.
+            RecyclerView list = (RecyclerView) tab(main, RecommendationFragment.class).getView().findViewById(R.id.recyclerView);
+            Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7
+                    && MusicApp.app.recommendationLastPointer >= 10 && !MusicApp.app.recommendationList.contains(null));
+            Backend.refuse("Recommendations", "find");
+            row(list, 0);
+            row(list, 6);
+            Screens.pass(1000);
+            Backend.refuse("Recommendations");
+            int pointer = MusicApp.app.recommendationLastPointer;
+            row(list, 0);
+            row(list, 6);
+            Screens.waitUntil(() -> MusicApp.app.recommendationLastPointer > pointer);
+
+            Backend.refuse("Friends");
+            Backend.refuse("Recommendations", "find");
+            Backend.refuse("Activity", "find");
+            openActivityTab(main, 0);
+            saysItFailed(tab(main, ActivitiesFragment.class));
+            tab(main, RecommendationFragment.class).onRefresh();
+            saysItFailed(tab(main, RecommendationFragment.class));
+            click(main, R.id.imgProfile);
+            click(Screens.open(FacebookLoginActivity_.class), R.id.btnYourPosts);
+            YourPostsActivity_ posts = Screens.open(YourPostsActivity_.class);
+            showsText(posts, "Something went wrong. Try Again.");
+            assertEquals(View.GONE, posts.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            Backend.refuse("Friends");
+            Backend.refuse("Recommendations");
+            Backend.refuse("Activity");
+        }
     }
 }
