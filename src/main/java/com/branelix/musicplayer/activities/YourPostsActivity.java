@@ -15,6 +15,7 @@ import com.branelix.musicplayer.models.Activity;
 import com.branelix.musicplayer.models.User;
 import com.branelix.musicplayer.utils.EndlessRecyclerOnScrollListener;
 import com.branelix.musicplayer.utils.NetworkStatus;
+import com.branelix.musicplayer.utils.Utilities;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -187,14 +188,7 @@ public class YourPostsActivity extends AppCompatActivity implements SwipeRefresh
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
-                        // A failed load stops the spinners and says so.
-                        progressBar.setVisibility(ProgressBar.GONE);
-                        msg.setText("Something went wrong. Try Again.");
-                        msg.setVisibility(TextView.VISIBLE);
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setEnabled(true);
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        Utilities.showLoadFailed(progressBar, msg, swipeRefreshLayout);
                     }
                 }
             });

@@ -17,6 +17,7 @@ import com.branelix.musicplayer.models.Friends;
 import com.branelix.musicplayer.models.User;
 import com.branelix.musicplayer.utils.EndlessRecyclerOnScrollListener;
 import com.branelix.musicplayer.utils.NetworkStatus;
+import com.branelix.musicplayer.utils.Utilities;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -227,14 +228,7 @@ public class ActivitiesFragment extends Fragment implements
                     MusicApp.app.frenList = friendsList;
                     getActivitiesListFromParse();
                 } else {
-                    // A failed load stops the spinners and says so.
-                    progressBar.setVisibility(View.GONE);
-                    msg.setText("Something went wrong. Try Again.");
-                    msg.setVisibility(View.VISIBLE);
-                    if (swipeRefreshLayout.isRefreshing()) {
-                        swipeRefreshLayout.setEnabled(true);
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
+                    Utilities.showLoadFailed(progressBar, msg, swipeRefreshLayout);
                 }
             }
         });
@@ -317,14 +311,7 @@ public class ActivitiesFragment extends Fragment implements
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         } else {
-                            // A failed load stops the spinners and says so.
-                            progressBar.setVisibility(View.GONE);
-                            msg.setText("Something went wrong. Try Again.");
-                            msg.setVisibility(View.VISIBLE);
-                            if (swipeRefreshLayout.isRefreshing()) {
-                                swipeRefreshLayout.setEnabled(true);
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
+                            Utilities.showLoadFailed(progressBar, msg, swipeRefreshLayout);
                         }
                     }
                 });

@@ -15,6 +15,7 @@ import com.branelix.musicplayer.models.Recommendations;
 import com.branelix.musicplayer.models.User;
 import com.branelix.musicplayer.utils.EndlessRecyclerOnScrollListener;
 import com.branelix.musicplayer.utils.NetworkStatus;
+import com.branelix.musicplayer.utils.Utilities;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -260,14 +261,7 @@ public class RecommendationFragment extends Fragment implements SwipeRefreshLayo
                             msg.setText("No recommendations.");
                         }
                     } else {
-                        // A failed load stops the spinners and says so.
-                        progressBar.setVisibility(View.GONE);
-                        msg.setText("Something went wrong. Try Again.");
-                        msg.setVisibility(View.VISIBLE);
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setEnabled(true);
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        Utilities.showLoadFailed(progressBar, msg, swipeRefreshLayout);
                     }
                 }
             });

@@ -4,6 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.text.ParseException;
@@ -99,5 +103,19 @@ public class Utilities {
     public static void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(MusicService.NOTIFY_ID);
+    }
+
+    /**
+     * A list's load failed: the progress bar and a running pull-to-refresh stop, the pull is
+     * enabled again, and the message says so.
+     */
+    public static void showLoadFailed(ProgressBar progressBar, TextView msg, SwipeRefreshLayout swipeRefreshLayout) {
+        progressBar.setVisibility(View.GONE);
+        msg.setText("Something went wrong. Try Again.");
+        msg.setVisibility(View.VISIBLE);
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setEnabled(true);
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }

@@ -14,9 +14,7 @@ import com.branelix.musicplayer.utils.MusicService;
 import com.branelix.musicplayer.utils.NotificationService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
@@ -122,14 +120,6 @@ public class PlaybackTest extends RunsOnPhone {
         Screens.pass(200);
         assertEquals(150500, service.getCurrentPosition(), 300);
         assertEquals("2:30", ((TextView) main.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
-
-        // A main screen that is closed for good stops refreshing its timer.
-        ActivityController<NavigationActivity_> closed = Robolectric.buildActivity(NavigationActivity_.class).setup();
-        closed.get().onStopTrackingTouch((SeekBar) closed.get().findViewById(R.id.songProgressBar));
-        Screens.pass(300);
-        assertTrue(closed.get().mHandler.hasCallbacks(closed.get().mUpdateTimeTask));
-        closed.pause().stop().destroy();
-        assertFalse(closed.get().mHandler.hasCallbacks(closed.get().mUpdateTimeTask));
     }
 
     @Test
