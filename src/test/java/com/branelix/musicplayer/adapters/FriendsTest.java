@@ -81,7 +81,7 @@ public class FriendsTest extends RunsOnPhone {
         Screens.waitUntil(() -> list.getAdapter() != before);
     }
 
-    /** Taps the row's button and, when asked, the dialog's Yes; the server fails it, and the app says so. */
+    /** Taps the row's button (and the dialog's Yes, when given) for a change the server fails; waits for the progress dialog to close. */
     private static void failsWhenTapped(View row, int button, String yes) {
         row.findViewById(button).performClick();
         if (yes != null) {
