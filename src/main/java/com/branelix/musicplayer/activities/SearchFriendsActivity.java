@@ -44,7 +44,6 @@ public class SearchFriendsActivity extends AppCompatActivity implements android.
     @ViewById ProgressBar progressBar;
     @ViewById TextView msg;
     ParseUser parseUser;
-    ArrayList<User> frensList;
 
     @AfterViews
     void init(){

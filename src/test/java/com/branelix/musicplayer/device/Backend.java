@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -81,7 +82,7 @@ public final class Backend {
     public static void refuse(String className, String... operations) {
         StringBuilder permissions = new StringBuilder("{\"protectedFields\":{\"*\":[]}");
         for (String operation : new String[]{"find", "count", "get", "create", "update", "delete", "addField"}) {
-            boolean refused = java.util.Arrays.asList(operations).contains(operation);
+            boolean refused = Arrays.asList(operations).contains(operation);
             permissions.append(",\"").append(operation).append("\":").append(refused ? "{}" : "{\"*\":true}");
         }
         call("PUT", "schemas/" + className, "{\"classLevelPermissions\":" + permissions + "}}");

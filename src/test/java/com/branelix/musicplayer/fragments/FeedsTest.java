@@ -1,6 +1,7 @@
 package com.branelix.musicplayer.fragments;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -159,7 +160,7 @@ public class FeedsTest extends RunsOnPhone {
         assertEquals("Listening to P5.", listed(list, R.id.description, 5).get(0));
     }
 
-    private static void saysItFailed(android.support.v4.app.Fragment tab) {
+    private static void saysItFailed(Fragment tab) {
         Screens.waitUntil(() -> text(tab.getView(), R.id.msg).equals("Something went wrong. Try Again."));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.progressBar).getVisibility());
     }
