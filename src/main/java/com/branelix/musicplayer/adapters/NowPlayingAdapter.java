@@ -138,7 +138,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<NowPlayingAdapter.My
                                             @Override
                                             public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                                 System.out.println("----" + playlist[position] + " " + playlistId[position]);
-                                                song.playlists = (Playlists) playlists.get(position);
+                                                song.playlists = playlists.get(position);
                                                 // Saving with status "add" attaches the song to the
                                                 // chosen playlist record.
                                                 song.status = "add";

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class Pref {
 
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "musicale";
     private static final String FIRST_LAUNCH = "FIRST_LAUNCH";
 
@@ -15,7 +15,6 @@ public class Pref {
 
     public Pref(Context context) {
         this._context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

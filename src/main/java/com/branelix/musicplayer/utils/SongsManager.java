@@ -122,7 +122,6 @@ public class SongsManager {
      * Returns the audio entries first, then the videos, each in resolver order.
      */
     public ArrayList<SongsClass> getAllSongs(Context context) {
-        ArrayList<SongsClass> allSongs = new ArrayList<>();
         ArrayList<SongsClass> audioList = new ArrayList<>();
         ArrayList<SongsClass> videoList = new ArrayList<>();
 
@@ -142,9 +141,7 @@ public class SongsManager {
             }
         }
 
-        allSongs = mixList;
-
-        return allSongs;
+        return mixList;
     }
 
 }
