@@ -123,7 +123,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.MyVi
                             .show();
                 } else {
                     //open PopUpWindow for deleting a song
-                    final SongsClass song1 = SongsClass.findById(SongsClass.class, finalId);
+                    final SongsClass storedSong = SongsClass.findById(SongsClass.class, finalId);
                     // The stored record is looked up when the button is tapped, before the sheet
                     // opens. Every option in this sheet then uses that record, not the bound list
                     // item.
@@ -138,8 +138,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.MyVi
                                             // Removal only marks the stored record "delete" and
                                             // saves it. The record stays in storage, and the row
                                             // is dropped from the in-memory list.
-                                            song1.status = "delete";
-                                            song1.save();
+                                            storedSong.status = "delete";
+                                            storedSong.save();
                                             // Uses the position captured at bind time.
                                             // notifyDataSetChanged rebinds every row, so the
                                             // remaining rows get listeners with fresh positions.
@@ -150,19 +150,19 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.MyVi
                                             ((PlaylistActivity) context).updateTrackNumber();
                                             break;
                                         case R.id.update:
-                                            shareSong(song1, "update");
+                                            shareSong(storedSong, "update");
                                             break;
                                         case R.id.recommend:
-                                            shareSong(song1, "recommend");
+                                            shareSong(storedSong, "recommend");
                                             break;
                                         case R.id.share:
-                                            Utilities.shareSong(context, song1.data);
+                                            Utilities.shareSong(context, storedSong.data);
                                             break;
                                         case R.id.facebook:
-                                            shareSong(song1, "fb");
+                                            shareSong(storedSong, "fb");
                                             break;
                                         case R.id.viber:
-                                            shareSong(song1, "viber");
+                                            shareSong(storedSong, "viber");
                                             break;
                                     }
                                 }

@@ -87,14 +87,14 @@ public class YourPostsAdapter extends
 		switch (viewType) {
 		case 0:
 			// A loading row has nothing to bind.
-			final LoadingViewHolder holder = (LoadingViewHolder) vh;
+			final LoadingViewHolder loadingVH = (LoadingViewHolder) vh;
 			break;
 		case 1:
-			final MyViewHolder holder1 = (MyViewHolder) vh;
+			final MyViewHolder holder = (MyViewHolder) vh;
 			final Activity activity = activities.get(position);
 
-			holder1.userName.setText(activity.user.name);
-			holder1.description.setText("Listening to " + activity.description
+			holder.userName.setText(activity.user.name);
+			holder.description.setText("Listening to " + activity.description
 					+ ".");
 			// Starts as an empty array. If getData fails, decodeByteArray on 0 bytes returns null
 			// and the picture is cleared.
@@ -105,18 +105,18 @@ public class YourPostsAdapter extends
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			holder1.proPic.setImageBitmap(bitmap);
+			holder.proPic.setImageBitmap(bitmap);
 
-			holder1.date.setText(Utilities.convertDate(activity.createdAt));
+			holder.date.setText(Utilities.convertDate(activity.createdAt));
 			// Reset before loading so a recycled row doesn't show an earlier post's image. The dim
 			// colour is the placeholder.
-			holder1.albumPic.setImageBitmap(null);
-			holder1.albumPic.setImageResource(R.color.dimPrimaryColor);
+			holder.albumPic.setImageBitmap(null);
+			holder.albumPic.setImageResource(R.color.dimPrimaryColor);
 			if (activity.picUrl != null) {
 				ImageLoader.getInstance().displayImage(activity.picUrl,
-						holder1.albumPic);
+						holder.albumPic);
 			}else{
-				holder1.albumPic.setImageResource(R.color.dimPrimaryColor);
+				holder.albumPic.setImageResource(R.color.dimPrimaryColor);
 			}
 		}
 	}
